@@ -1,0 +1,7 @@
+package com.solvavex.helpers;
+
+/**
+ * Base type for responses; it carries no data itself.
+ */
+public class AsyncResponse {
+}

@@ -40,7 +40,7 @@ public class GAWrapper {
         mMHAnalytics = MHAnalytics.getInstance(instance);
 
         MHAnalyticsConfig config = new MHAnalyticsConfig();
-        config.setAnalyticsURL("http://logs.tracking-host.example/tracking-cb-android.json\u2028");
+        config.setAnalyticsURL(System.getProperty("mhanalytics.url", "http://logs.tracking-host.example/tracking-cb-android.json"));
         config.setSendInterval(10);
         mMHAnalytics.setConfig(config);
 

@@ -18,7 +18,7 @@ public class GooglePlayStoreHelper {
      * Example: package "a.b" with english true gives the base URL, then "a.b&hl=en".
      */
     private static String getAppUrl(final String packageName, boolean english) {
-        return new StringBuffer().append(URL_BASE_PLAY_STORE).append(packageName).append(english ? SUFFIX_EN : "")
+        return new StringBuffer().append(System.getProperty("playstore.url", URL_BASE_PLAY_STORE)).append(packageName).append(english ? SUFFIX_EN : "")
                 .toString();
     }
 

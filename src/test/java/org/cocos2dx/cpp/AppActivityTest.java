@@ -1,9 +1,8 @@
 package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,20 +20,26 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
+    /**
+     * GA and MH analytics are set up once in a sandbox and keep the first launch's context, and with
+     * it that test's data folder, which stays until the run ends.
+     */
+    public static Application firstApp;
+
     /** Starts AppActivity as Android does for a link that carries campaign parameters. */
     public static ActivityController<AppActivity> launch() {
+        if (firstApp == null) {
+            firstApp = RuntimeEnvironment.getApplication();
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://game.example/open?utm_source=newsletter&utm_campaign=spring"));
         intent.setClass(RuntimeEnvironment.getApplication(), AppActivity.class);
-        // Android grants these normal permissions of the manifest at install.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
         return Robolectric.buildActivity(AppActivity.class, intent).setup();
     }
 
     /** Waits for Google Analytics, which stores its hits on a thread of its own, to keep a hit holding all parts. */
     public static String gaHit(String... parts) throws Exception {
-        File db = RuntimeEnvironment.getApplication().getDatabasePath("google_analytics_v4.db");
+        File db = firstApp.getDatabasePath("google_analytics_v4.db");
         StringBuilder seen = new StringBuilder();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             if (!db.exists()) {

@@ -30,8 +30,4 @@ public class MHAnalyticsConfig {
 	public boolean isDebug() {
 		return debug;
 	}
-
-	public void setDebug(boolean debug) {
-		this.debug = debug;
-	}
 }

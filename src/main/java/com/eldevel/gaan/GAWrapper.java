@@ -86,8 +86,7 @@ public class GAWrapper {
     }
 
     static void setSessionTimeout(long timeout) {
-        // Narrows to int, so values beyond the int range wrap instead of clamping.
-        mAnalytics.setLocalDispatchPeriod((int) timeout);
+        mTracker.setSessionTimeout(timeout);
     }
 
     /**

@@ -161,7 +161,7 @@ public class Platform {
 
         // The android id hash fills the high 64 bits; the device id hash sits in bits 32 to 63 of
         // the low half and the SIM serial hash is ORed in.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceUuidStr = deviceUuid.toString();
         return deviceUuidStr;
     }

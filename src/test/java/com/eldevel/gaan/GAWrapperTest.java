@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.solvavex.networking.MHAnalytics.LogServer;
@@ -23,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,55 @@ public class GAWrapperTest {
     }
 
     @Test
+    public void aBatchWhoseBase64HasAPlusReachesTheServerWhole() throws Exception {
+        start(server.url("/tracking.json"));
+        // Any three characters in a row that end in 0x3E put a '+' into the Base64.
+        GAWrapper.sendView("Shop >>> Gems");
+        MHAnalytics.getInstance(app).forceSendNow();
+
+        await(() -> !server.batches.isEmpty() && stored().isEmpty());
+        assertEquals("Shop >>> Gems", server.batches.get(0).getJSONArray("e").getJSONObject(0).getString("v"));
+    }
+
+    @Test
+    public void aSenderThatCannotConnectWaitsForItsNextTickAndKeepsTheEvents() throws Exception {
+        start(server.url("/tracking.json"));
+        server.stop();
+        GAWrapper.sendView("menu");
+        MHAnalytics.getInstance(app).forceSendNow();
+
+        // After its first try the sender waits for its next tick instead of retrying at once.
+        Thread.sleep(2500);
+        long busy = -senderCpuTime();
+        Thread.sleep(1000);
+        assertTrue(busy + senderCpuTime() < 200_000_000L);
+        assertEquals("screen_view=menu;", stored());
+    }
+
+    private static long senderCpuTime() {
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("MHAnalyticsSender"))
+                .mapToLong(thread -> Math.max(0, threads.getThreadCpuTime(thread.getId()))).sum();
+    }
+
+    @Test
+    public void aSendStartedWhileABatchIsUnderwaySendsEachEventOnce() throws Exception {
+        start(server.url("/tracking.json"));
+        server.delay = 2000;
+        GAWrapper.sendView("menu");
+        MHAnalytics.getInstance(app).forceSendNow();
+        await(() -> !server.batches.isEmpty());
+
+        server.delay = 0;
+        GAWrapper.sendView("shop");
+        MHAnalytics.getInstance(app).forceSendNow();
+        await(() -> server.batches.size() == 2 && stored().isEmpty());
+        JSONArray events = server.batches.get(1).getJSONArray("e");
+        assertEquals(1, events.length());
+        assertEquals("shop", events.getJSONObject(0).getString("v"));
+    }
+
+    @Test
     public void aDisabledConfigRecordsNothing() {
         start(null);
         MHAnalyticsConfig config = new MHAnalyticsConfig();
@@ -142,13 +192,13 @@ public class GAWrapperTest {
     @Test
     public void debugModeAndSessionTimeoutReachGoogleAnalytics() throws Exception {
         start(null);
-        ShadowLog.setLoggable("GAv4", Log.VERBOSE);
         GAWrapper.setDebugMode(true);
         assertTrue(GoogleAnalytics.getInstance(app).isDryRunEnabled());
         GAWrapper.setDebugMode(false);
 
         GAWrapper.setSessionTimeout(120);
-        await(() -> ShadowLog.getLogsForTag("GAv4").stream()
-                .anyMatch(item -> item.msg.equals("setLocalDispatchPeriod (sec): 120")));
+        // The tracker's session tracker keeps the timeout in milliseconds.
+        Object sessions = ReflectionHelpers.getField(GAWrapper.mTracker, "zzPv");
+        assertEquals(120000L, (long) ReflectionHelpers.getField(sessions, "zzPI"));
     }
 }

@@ -11,6 +11,7 @@ import com.solvavex.networking.MHAnalytics.models.EventModel;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Timer;
@@ -42,12 +43,15 @@ public class MHAnalytics {
 		private boolean	wasSuccessfull		= false;
 		private boolean	duplicateRequest	= false;
 
+		// Synchronized, so a loop still running on a cancelled timer's thread ends before the next
+		// timer's loop starts.
 		@Override
-		public void run() {
+		public synchronized void run() {
 			super.run();
 
 			hostNotFound = false;
-			// Repeats until the store is empty or the host cannot be resolved.
+			// Repeats until the store is empty, the host cannot be resolved or a batch never reaches
+			// the server.
 			while (eventsDataSource.getAllEvents().size() > 0 && hostNotFound == false) {
 				log("run: sent batch...");
 				beforeStart();
@@ -63,6 +67,7 @@ public class MHAnalytics {
 
 		public void runProcess() {
 			HttpURLConnection urlConnection = null;
+			String urlString = null;
 
 			try {
 				String eventsSerialized = getDataToSend();
@@ -70,7 +75,7 @@ public class MHAnalytics {
 					return;
 				}
 
-				String urlString = config.getAnalyticsURL() + "?data=" + eventsSerialized;
+				urlString = config.getAnalyticsURL() + "?data=" + URLEncoder.encode(eventsSerialized, "UTF-8");
 
 				// An identical URL means the same unsent batch is being retried; it is treated as
 				// delivered so the loop does not resend it forever.
@@ -102,11 +107,13 @@ public class MHAnalytics {
 				log("run: events sent ok");
 
 			} catch (UnknownHostException e) {
-				// Stops the run loop; other failures keep looping while events remain.
+				// Stops the run loop; other failures keep looping while events remain, unless the
+				// batch never reached the server.
 				hostNotFound = true;
 			} catch (Exception e) {
 				log("run: Exception: " + e.getMessage());
 				wasSuccessfull = false;
+				hostNotFound = !lastRequestSent.equals(urlString);
 			} finally {
 				if (urlConnection != null) {
 					log("run: closed connection");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for MH analytics' log server (not reachable here): an HTTP server on 127.0.0.1 that
- * answers GET <path>?data=<base64> with the status it is set to, and keeps every batch it received.
+ * answers GET <path>?data=<url-encoded base64> with the status it is set to, after the delay it is
+ * set to, and keeps every batch it received.
  */
 package com.solvavex.networking.MHAnalytics;
 
@@ -10,6 +11,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -18,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LogServer {
     public final List<JSONObject> batches = new CopyOnWriteArrayList<>();
     public volatile int status = 200;
+    public volatile long delay = 0;
     private final HttpServer server;
 
     public LogServer() throws IOException {
@@ -26,8 +29,9 @@ public class LogServer {
             String query = exchange.getRequestURI().getRawQuery();
             int code = status;
             try {
-                byte[] json = Base64.getDecoder().decode(query.substring(query.indexOf("data=") + 5));
-                batches.add(new JSONObject(new String(json, StandardCharsets.UTF_8)));
+                String data = URLDecoder.decode(query.substring(query.indexOf("data=") + 5), StandardCharsets.UTF_8);
+                batches.add(new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8)));
+                Thread.sleep(delay);
             } catch (Exception e) {
                 code = 400;
             }

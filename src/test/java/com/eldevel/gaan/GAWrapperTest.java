@@ -190,7 +190,7 @@ public class GAWrapperTest {
     }
 
     @Test
-    public void debugModeAndSessionTimeoutReachGoogleAnalytics() throws Exception {
+    public void debugModeAndSessionTimeoutReachGoogleAnalytics() {
         start(null);
         GAWrapper.setDebugMode(true);
         assertTrue(GoogleAnalytics.getInstance(app).isDryRunEnabled());

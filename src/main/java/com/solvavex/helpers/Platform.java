@@ -51,15 +51,15 @@ public class Platform {
     }
 
     // This function opens another application
-    public static boolean openAPP(String url) {
+    public static boolean openAPP(String packageName) {
         boolean retVal = false;
         try {
             List<ApplicationInfo> appInstalledList = sContext.getPackageManager().getInstalledApplications(0);
-            for (ApplicationInfo packageInfo : appInstalledList) {
-                if (packageInfo.packageName.equals(url)) {
+            for (ApplicationInfo appInfo : appInstalledList) {
+                if (appInfo.packageName.equals(packageName)) {
                     // A package with no launcher activity gives a null intent, so startActivity
                     // throws and false is returned.
-                    Intent intent = sContext.getPackageManager().getLaunchIntentForPackage(url);
+                    Intent intent = sContext.getPackageManager().getLaunchIntentForPackage(packageName);
                     sContext.startActivity(intent);
                     retVal = true;
                     break;
@@ -78,11 +78,11 @@ public class Platform {
             removeNotification(notificationId);
             // notificationDelay is in seconds; 1000L makes the product long so large delays do not
             // overflow int.
-            long delay = System.currentTimeMillis() + notificationDelay * 1000L;
-            PendingIntent pending = getLocalNotificationPendingIntent(notificationId, delay, title, message);
+            long triggerTime = System.currentTimeMillis() + notificationDelay * 1000L;
+            PendingIntent pending = getLocalNotificationPendingIntent(notificationId, triggerTime, title, message);
             AlarmManager alarmMgr = (AlarmManager) sContext.getSystemService(Activity.ALARM_SERVICE);
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, delay, pending);
-            Log.d("LocalNotification", "scheduleLocalNotification notificationId " + notificationId + " notificationDelay " + delay);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerTime, pending);
+            Log.d("LocalNotification", "scheduleLocalNotification notificationId " + notificationId + " notificationDelay " + triggerTime);
         }
     }
 
@@ -99,12 +99,12 @@ public class Platform {
         }
     }
 
-    private static PendingIntent getLocalNotificationPendingIntent(int notificationId, long notificationDelay, String title,
+    private static PendingIntent getLocalNotificationPendingIntent(int notificationId, long triggerTime, String title,
             String message) {
         Intent notificationIntent = new Intent(sContext, LocalNotification.class);
         notificationIntent.putExtra("key_title", title);
         notificationIntent.putExtra("key_message", message);
-        notificationIntent.putExtra("key_delay", notificationDelay);
+        notificationIntent.putExtra("key_delay", triggerTime);
         notificationIntent.putExtra("key_id", notificationId);
 
         // The notification id doubles as the request code, which keeps one pending alarm per id;
@@ -120,19 +120,19 @@ public class Platform {
 
     public static String getBuildVersionString() {
         // Returns null if the package cannot be found.
-        String storeVersionString = null;
+        String buildVersionString = null;
 
         PackageManager packageManager;
-        PackageInfo appInfo;
+        PackageInfo packageInfo;
         try {
             packageManager = sContext.getPackageManager();
-            appInfo = packageManager.getPackageInfo(sContext.getPackageName(), 0);
-            storeVersionString = appInfo.versionName;
+            packageInfo = packageManager.getPackageInfo(sContext.getPackageName(), 0);
+            buildVersionString = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
         }
-        return storeVersionString;
+        return buildVersionString;
     }
 
     static public boolean hasNetworkConnection() {

@@ -41,7 +41,7 @@ public class LocalNotification extends BroadcastReceiver {
 		Log.e(LOG, "onReceive context  " + context.getPackageName());
 		Log.e(LOG, "onReceive getApplicationContext  " + context.getApplicationContext().getPackageName());
 		
-		long timeDelay = intent.getLongExtra(KEY_DELAY, 0);
+		long triggerTime = intent.getLongExtra(KEY_DELAY, 0);
 		
 		int app_icon = getValueFromMetadata(context, KEY_META_APP_ICON); 
         int notification_icon = getValueFromMetadata(context, KEY_META_NOTIFICATION_ICON);
@@ -59,7 +59,7 @@ public class LocalNotification extends BroadcastReceiver {
 				.setSmallIcon(notification_icon)
 				.setContentTitle(intent.getStringExtra(KEY_TITLE))
 				.setContentText(intent.getStringExtra(KEY_MESSAGE))
-				.setWhen(timeDelay);
+				.setWhen(triggerTime);
 		
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), app_icon);
 		if (largeIcon != null) {
@@ -69,7 +69,7 @@ public class LocalNotification extends BroadcastReceiver {
 		// Used both as the notification id and the pending-intent request code, so a later alarm
 		// with the same id replaces the earlier notification and its intent.
 		int notificationId = intent.getIntExtra (KEY_ID, 0);
-		Log.d(LOG, "onRecive notificationId " + notificationId + " notificationDelay " + timeDelay);
+		Log.d(LOG, "onRecive notificationId " + notificationId + " notificationDelay " + triggerTime);
 		
 		Intent resultIntent = new Intent (context, AppActivity.class);
 		resultIntent.putExtra("NotificationId", notificationId);

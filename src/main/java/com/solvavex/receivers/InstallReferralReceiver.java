@@ -22,12 +22,12 @@ public class InstallReferralReceiver extends BroadcastReceiver{
 		passIntent(context, intent);
 	}
 	
-	public void passIntent(Context context, Intent paramIntent) {
+	public void passIntent(Context context, Intent intent) {
 		try {
-			Log.d("InstallReferralReceiver", "onReceive action = " + paramIntent.getAction());
+			Log.d("InstallReferralReceiver", "onReceive action = " + intent.getAction());
 			PackageManager manager = context.getPackageManager();
-			// 128 is PackageManager.GET_META_DATA; without it metaData is null.
-			Bundle extras = manager.getReceiverInfo(new ComponentName(context, "com.solvavex.receivers.InstallReferralReceiver"), 128).metaData;
+			// Without GET_META_DATA, metaData is null.
+			Bundle extras = manager.getReceiverInfo(new ComponentName(context, "com.solvavex.receivers.InstallReferralReceiver"), PackageManager.GET_META_DATA).metaData;
 			Set<String> keys = extras.keySet();
 			Iterator<String> iterator = keys.iterator();
 			// Each meta-data value names a receiver class that gets the same intent
@@ -38,7 +38,7 @@ public class InstallReferralReceiver extends BroadcastReceiver{
 				// constructor.
 				Class c = Class.forName(className);
 				BroadcastReceiver br = (BroadcastReceiver) c.newInstance();
-				br.onReceive(context, paramIntent);
+				br.onReceive(context, intent);
 				Log.d("InstallReferralReceiver", "PASS REFERRER TO... " + className);
 			}
 		} catch (Exception exception) {

@@ -102,16 +102,15 @@ public class Platform {
     private static PendingIntent getLocalNotificationPendingIntent(int notificationId, long triggerTime, String title,
             String message) {
         Intent notificationIntent = new Intent(sContext, LocalNotification.class);
-        notificationIntent.putExtra("key_title", title);
-        notificationIntent.putExtra("key_message", message);
-        notificationIntent.putExtra("key_delay", triggerTime);
-        notificationIntent.putExtra("key_id", notificationId);
+        notificationIntent.putExtra(LocalNotification.KEY_TITLE, title);
+        notificationIntent.putExtra(LocalNotification.KEY_MESSAGE, message);
+        notificationIntent.putExtra(LocalNotification.KEY_DELAY, triggerTime);
+        notificationIntent.putExtra(LocalNotification.KEY_ID, notificationId);
 
         // The notification id doubles as the request code, which keeps one pending alarm per id;
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-        PendingIntent pending = PendingIntent.getBroadcast(sContext, notificationId, notificationIntent,
+        return PendingIntent.getBroadcast(sContext, notificationId, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
     }
 
     public static void checkStoreVersion() {
@@ -138,8 +137,7 @@ public class Platform {
     static public boolean hasNetworkConnection() {
         ConnectivityManager cm = (ConnectivityManager) sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     public static native void setStoreVersionString(String versionString);
@@ -162,8 +160,7 @@ public class Platform {
         // The android id hash fills the high 64 bits; the device id hash sits in bits 32 to 63 of
         // the low half and the SIM serial hash is ORed in.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        String deviceUuidStr = deviceUuid.toString();
-        return deviceUuidStr;
+        return deviceUuid.toString();
     }
 
     /**
